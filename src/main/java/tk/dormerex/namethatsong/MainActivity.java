@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.codekidlabs.storagechooser.StorageChooser;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.TreeSet;
@@ -83,7 +84,7 @@ public class MainActivity extends AppCompatActivity {
 
                 // With choices hidden the list holds just the hint row, so the count stays under
                 // five and a tap reveals the current title instead of scoring a guess.
-                int cnt = adapter.getChildCount();
+                int cnt = adapter.getCount();
 
                 // Leggi quale Item è stato scelto in: (position)
 
@@ -164,7 +165,7 @@ public class MainActivity extends AppCompatActivity {
                         String randomFile = getRandomFile();
 
                         // reads sound file in music path in sdcard
-                        Uri myUri = Uri.parse("file://" + randomFile);
+                        Uri myUri = Uri.fromFile(new File(randomFile));
 
                         mPlayer = new MediaPlayer();
                         mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -173,6 +174,12 @@ public class MainActivity extends AppCompatActivity {
                             mPlayer.prepare();
                         } catch (IOException | IllegalStateException e) {
                             e.printStackTrace();
+                            // Left unprepared, the player cannot start: it is released and the
+                            // button stays ready for another song.
+                            mPlayer.release();
+                            mPlayer = null;
+                            Toast.makeText(MainActivity.this, getString(R.string.s_play_error), Toast.LENGTH_LONG).show();
+                            break;
                         }
                         mPlayer.start();
                         status = STATUS.playing;
@@ -201,7 +208,7 @@ public class MainActivity extends AppCompatActivity {
             .build();
 
         // A chosen folder reloads the list at once. It is saved as mp3_path only if it holds more
-        // than five files.
+        // than five files, with five different titles.
         folder_chooser.setOnSelectListener(new StorageChooser.OnSelectListener() {
             @Override
             public void onSelect(String path) {
@@ -224,6 +231,12 @@ public class MainActivity extends AppCompatActivity {
         super.onDestroy();
         // Chiude pubblicità
         u_adview.onDestroy();
+        // Ferma la canzone in corso
+        if (mPlayer != null) {
+            mPlayer.stop();
+            mPlayer.release();
+            mPlayer = null;
+        }
     }
 
     /**
@@ -232,14 +245,25 @@ public class MainActivity extends AppCompatActivity {
      */
     private void update_mp3_list(String _path) {
 
+        // The song of the previous list is stopped, as the button would stop it.
+        if (mPlayer != null) {
+            mPlayer.stop();
+            mPlayer.release();
+            mPlayer = null;
+        }
         mp3_path = _path;
         // Uses the subfolder setting current at load time. Toggling it later affects only the next
         // load.
         mp3_files = U_Files.getFiles(mp3_path, new ArrayList<String>(), mnuSubfolders, new String[]{"mp3"});
         mp3_current = "";
 
-        // Play needs at least six files. Each round then draws five distinct titles from them.
-        if (mp3_files.size() > 5) {
+        // Play needs at least six files. Each round then draws five distinct titles from them, so
+        // at least five different titles are needed too.
+        TreeSet<String> titles = new TreeSet<>();
+        for (String file : mp3_files) {
+            titles.add(purge_mp3_title(file));
+        }
+        if (mp3_files.size() > 5 && titles.size() >= 5) {
             status = STATUS.stop;
             btnMain.setEnabled(true);
             btnMain.setText(getString(R.string.btn_stopped));
@@ -269,7 +293,7 @@ public class MainActivity extends AppCompatActivity {
         int count = mp3_files.size();
 
         // Loops until five different titles exist. Files with the same name in different folders
-        // count once, so the folder must hold at least five different titles.
+        // count once; update_mp3_list enables play only when five different titles exist.
         while (choices.size() < 5) {
             rnd = (int) (Math.random() * count);
             String fileName = mp3_files.get(rnd);

@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -36,6 +37,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -132,7 +135,7 @@ public class MainActivityTest {
     private String playing(String dir) {
         DataSource source = players.get(players.size() - 1).getDataSource();
         for (String name : new File(dir).list()) {
-            if (DataSource.toDataSource("file://" + dir + "/" + name).equals(source)) {
+            if (DataSource.toDataSource(app, Uri.fromFile(new File(dir, name))).equals(source)) {
                 return name.substring(0, name.lastIndexOf('.'));
             }
         }
@@ -180,7 +183,9 @@ public class MainActivityTest {
     public void theChosenFolderIsLoadedSavedAndOpenedNextTime() throws IOException {
         String music = sixSongs();
         prefs.edit().putString("storage_chooser_path", tmp.getRoot().getPath()).commit();
-        MainActivity activity = start();
+        MainActivity activity = startWith(files("old", "1.mp3", "2.mp3", "3.mp3", "4.mp3", "5.mp3", "6.mp3"));
+        button(activity).performClick();
+        ShadowMediaPlayer player = players.get(0);
 
         choose(activity, menu(activity), R.id.mnuSelectFolder);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -192,6 +197,7 @@ public class MainActivityTest {
 
         assertEquals(activity.getString(R.string.s_mp3_found, 6), status(activity));
         assertTrue(button(activity).isEnabled());
+        assertEquals(ShadowMediaPlayer.State.END, player.getState());
         assertEquals(music, prefs.getString("mp3_path", ""));
         assertEquals(music, prefs.getString("storage_chooser_path", ""));
 
@@ -221,11 +227,16 @@ public class MainActivityTest {
     }
 
     @Test
-    public void fiveSongsOrAMissingFolderLeaveTheButtonDisabled() throws IOException {
+    public void fiveSongsFourTitlesOrAMissingFolderLeaveTheButtonDisabled() throws IOException {
         MainActivity activity = startWith(files("few", "A.mp3", "B.mp3", "C.mp3", "D.mp3", "E.mp3"));
         assertEquals(activity.getString(R.string.s_mp3_found_few, 5), status(activity));
         assertFalse(button(activity).isEnabled());
         assertEquals(activity.getString(R.string.btnMain_disabled), button(activity).getText().toString());
+
+        files("same/more", "A.mp3", "B.mp3");
+        activity = startWith(files("same", "A.mp3", "B.mp3", "C.mp3", "D.mp3"));
+        assertEquals(activity.getString(R.string.s_mp3_found_few, 6), status(activity));
+        assertFalse(button(activity).isEnabled());
 
         activity = startWith(new File(tmp.getRoot(), "missing").getPath());
         assertEquals(activity.getString(R.string.s_mp3_found_few, 0), status(activity));
@@ -233,9 +244,11 @@ public class MainActivityTest {
     }
 
     @Test
-    public void playDrawsFiveTitlesAndStopReleasesThePlayer() throws IOException {
+    public void playDrawsFiveTitlesAndStopOrLeavingReleasesThePlayer() throws IOException {
         String music = sixSongs();
-        MainActivity activity = startWith(music);
+        prefs.edit().putString("mp3_path", music).commit();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
 
         button(activity).performClick();
         List<String> rows = rows(activity);
@@ -250,6 +263,28 @@ public class MainActivityTest {
         assertEquals(ShadowMediaPlayer.State.END, player.getState());
         assertEquals(activity.getString(R.string.btn_stopped), button(activity).getText().toString());
         assertEquals(activity.getString(R.string.s_guess_song), status(activity));
+
+        button(activity).performClick();
+        controller.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(players.size() - 1).getState());
+    }
+
+    @Test
+    public void namesWithSignsPlayAndAnUnreadableSongIsNotStarted() throws IOException {
+        String music = files("signs", "A#.mp3", "B?.mp3", "C%.mp3", "D%23.mp3", "E#1.mp3", "F?x.mp3");
+        MainActivity activity = startWith(music);
+        button(activity).performClick();
+        assertTrue(rows(activity).contains(playing(music)));
+        button(activity).performClick();
+
+        for (String name : new File(music).list()) {
+            ShadowMediaPlayer.addException(DataSource.toDataSource(app, Uri.fromFile(new File(music, name))),
+                    new IOException("unreadable"));
+        }
+        button(activity).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(players.size() - 1).getState());
+        assertEquals(activity.getString(R.string.btn_stopped), button(activity).getText().toString());
+        assertEquals(activity.getString(R.string.s_play_error), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -269,6 +304,18 @@ public class MainActivityTest {
         assertEquals(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)),
                 sound.getDataSource());
         assertEquals(ShadowMediaPlayer.State.STARTED, sound.getState());
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void aGuessIsScoredWhenNotAllChoicesFitOnScreen() throws IOException {
+        String music = sixSongs();
+        MainActivity activity = startWith(music);
+        button(activity).performClick();
+        assertTrue(list(activity).getChildCount() < 5);
+
+        int right = rows(activity).indexOf(playing(music));
+        assertEquals(right == 0 ? Color.GREEN : Color.RED, colour(tap(activity, 0)));
     }
 
     @Test
