@@ -15,7 +15,7 @@ public class U_AdView implements I_Activable {
     private static final boolean hideBeacausePro = false;
     private Activity activity;
     private int adViewResource = 0;
-    private com.google.android.gms.ads.AdView mAdView;
+    private AdView mAdView;
     private AdRequest mAdRequest;
 
 
@@ -31,7 +31,7 @@ public class U_AdView implements I_Activable {
     @Override
     public void onCreate() {
         // inizializza le pubblicità.
-        mAdView = (com.google.android.gms.ads.AdView) activity.findViewById(adViewResource);
+        mAdView = activity.findViewById(adViewResource);
         mAdView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {

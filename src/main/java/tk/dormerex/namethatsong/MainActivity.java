@@ -75,9 +75,9 @@ public class MainActivity extends AppCompatActivity {
         u_adview.onCreate();
 
         // Inizializza lo stato e la listView
-        txtStatus = (TextView)findViewById(R.id.txtStatus);
+        txtStatus = findViewById(R.id.txtStatus);
 
-        listView = (ListView)findViewById(R.id.lyt_List);
+        listView = findViewById(R.id.lyt_List);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
@@ -117,7 +117,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        btnMain = (Button)findViewById(R.id.btnMain);
+        btnMain = findViewById(R.id.btnMain);
         btnMain.setEnabled(false);
 
         // Carica le impostazioni
