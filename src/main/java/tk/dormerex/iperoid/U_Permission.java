@@ -55,12 +55,10 @@ public class U_Permission  {
         // assumo subito il controllo come positivo,
         // e lo nego al primo controllo con esito negativo.
         boolean answer = true;
-        boolean isChecked;
         // Every permission is checked, with no early exit. An empty array leaves answer true and
         // shows no dialog.
         for (String n: permissions){
-            isChecked = checkPermission(activity, n);
-            if (!isChecked){
+            if (!checkPermission(activity, n)){
                 answer = false;
             }
         }

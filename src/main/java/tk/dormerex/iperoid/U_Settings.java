@@ -59,9 +59,7 @@ abstract public class U_Settings {
     }
 
     public String getString(String key, String defaultValue) {
-        String answer;
-        answer = settings.getString(key, defaultValue);
-        return answer;
+        return settings.getString(key, defaultValue);
     }
 
     public void putString(String key, String value) {
@@ -71,9 +69,7 @@ abstract public class U_Settings {
     }
 
     public boolean getBoolean(String key, boolean defaultValue) {
-        boolean answer;
-        answer = settings.getBoolean(key, defaultValue);
-        return answer;
+        return settings.getBoolean(key, defaultValue);
     }
 
     public void putBoolean(String key, boolean value) {
@@ -98,16 +94,12 @@ abstract public class U_Settings {
      * A missing key yields a new empty set.
      */
     public Set<String> getStringArray(String key){
-        Set<String> answer;
         Set<String> defaultValue = new HashSet<>();
-        answer = settings.getStringSet(key, defaultValue);
-        return answer;
+        return settings.getStringSet(key, defaultValue);
     }
 
     public float getFloat(String key, float defaultValue){
-        float answer;
-        answer = settings.getFloat(key, defaultValue);
-        return answer;
+        return settings.getFloat(key, defaultValue);
     }
 
     public void putFloat(String key, float value)
@@ -121,9 +113,7 @@ abstract public class U_Settings {
      * The value is stored as a float, so precision drops: 0.1 reads back as 0.10000000149011612.
      */
     public double getDouble(String key, double defaultValue){
-        float answer;
-        answer = settings.getFloat(key, (float)defaultValue);
-        return answer;
+        return settings.getFloat(key, (float)defaultValue);
     }
 
     /**
@@ -138,9 +128,7 @@ abstract public class U_Settings {
     }
 
     public double getInt(String key, int defaultValue){
-        int answer;
-        answer = settings.getInt(key, defaultValue);
-        return answer;
+        return settings.getInt(key, defaultValue);
     }
 
     public void putInt(String key, int value)

@@ -332,7 +332,7 @@ public class MainActivity extends AppCompatActivity {
                 break;
             case R.id.mnuSubfolders:
                 // Visualizza anche le sottocartelle.
-                item.setChecked(!item.isChecked() ? true : false);
+                item.setChecked(!item.isChecked());
                 mnuSubfolders = item.isChecked();
                 u_settings.putBoolean("mnuSubfolders", mnuSubfolders);
                 break;
