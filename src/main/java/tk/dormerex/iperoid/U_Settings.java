@@ -19,13 +19,13 @@ abstract public class U_Settings {
 
 
     /**
-     * Starts on a private file named after the package (mode 0), not on the default preferences.
+     * Starts on a private file named after the package, not on the default preferences.
      */
-    public U_Settings(Context _activity) {
+    public U_Settings(Context _context) {
         // carica le impostazioni
-        String prefName = _activity.getPackageName();
-        settings = _activity.getSharedPreferences(prefName, 0);
-        context = _activity;
+        String prefName = _context.getPackageName();
+        settings = _context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
+        context = _context;
     }
 
     /**

@@ -222,8 +222,8 @@ public class MainActivity extends AppCompatActivity {
      * Keeps the text between the last '/' and the last '.'. For example, "/sdcard/Music/Song.mp3"
      * gives "Song".
      */
-    private String purge_mp3_title(String mp3_current) {
-        return mp3_current.substring(mp3_current.lastIndexOf("/")+1,mp3_current.lastIndexOf("."));
+    private String purge_mp3_title(String mp3_file) {
+        return mp3_file.substring(mp3_file.lastIndexOf("/")+1,mp3_file.lastIndexOf("."));
     }
 
     @Override

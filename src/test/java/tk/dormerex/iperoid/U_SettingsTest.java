@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
@@ -49,7 +50,7 @@ public class U_SettingsTest {
         assertEquals(1.5f, again.getFloat("float", 0), 0);
         assertEquals(0.25, again.getDouble("double", 0), 0);
         assertEquals(7, again.getInt("int", 0), 0);
-        assertEquals("song", app.getSharedPreferences(app.getPackageName(), 0).getString("name", ""));
+        assertEquals("song", app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).getString("name", ""));
         assertTrue(changed.isEmpty());
     }
 
